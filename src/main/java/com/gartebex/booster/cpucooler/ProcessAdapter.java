@@ -1,0 +1,144 @@
+package com.gartebex.booster.cpucooler;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gartebex.booster.R;
+
+import java.util.List;
+
+/**
+ * Binds ProcessInfo rows with a checkbox. Unticking a row appends its package to selectedNames,
+ * which the activity reads to spare it; ticking it again removes the name.
+ */
+public class ProcessAdapter extends RecyclerView.Adapter {
+
+    public static class ProcessViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView iconView;
+        TextView nameText;
+        CheckBox checkBox;
+
+        public ProcessViewHolder(View itemView) {
+            super(itemView);
+            nameText = (TextView) itemView.findViewById(R.id.pAppName);
+            iconView = (ImageView) itemView.findViewById(R.id.IconBig);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+        }
+    }
+
+    private List<ProcessInfo> items;
+    public SparseBooleanArray checkStates;
+    public StringBuilder selectedNames = new StringBuilder();
+    public String lastSelected;
+    boolean checked[];
+    public String packages[];
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindItem((ProcessViewHolder) viewHolder, i);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
+    }
+
+    /**
+     * Keeps the caller's list itself, so removeItem changes that list too. packages is sized once
+     * and indexed by adapter position.
+     */
+    public ProcessAdapter(List<ProcessInfo> processes){
+        items = processes;
+        checked = new boolean[items.size()];
+        packages = new String[items.size()];
+        checkStates = new SparseBooleanArray(items.size());
+    }
+
+    public ProcessViewHolder createHolder(ViewGroup parent, int type){
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_processes_entry,parent, false);
+        ProcessViewHolder holder = new ProcessViewHolder(v);
+
+        return holder;
+    }
+
+    public void bindItem(ProcessViewHolder vh, final int pos) {
+
+        ProcessInfo item = items.get(pos);
+        final ProcessInfo finalItem = items.get(pos);
+        vh.nameText.setText(item.getName());
+        vh.iconView.setImageDrawable(item.getIcon());
+        CheckBox checkbox = vh.checkBox;
+        final ProcessInfo finalItem1 = items.get(pos);
+
+        // Set before the checked state below. Restoring a state that differs from a recycled view
+        // therefore fires this listener for the current item.
+        checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+
+                if (isChecked) {
+
+                    finalItem1.setSelected(true);
+                    removeName(selectedNames,String.valueOf(items.get(pos).getPackageName()));
+                    lastSelected = selectedNames.toString();
+
+                } else {
+
+                    finalItem1.setSelected(false);
+                    packages[pos] = String.valueOf(items.get(pos).getPackageName());
+                    // Each appended entry is followed by " , ".
+                    selectedNames.append(packages[pos]).append(" , ");
+                    lastSelected = selectedNames.toString();
+                }
+            }
+        });
+
+        if (finalItem1.isSelected() == true) {
+
+            checkbox.setChecked(true);
+            vh.checkBox.setChecked(true);
+
+        } else {
+
+            checkbox.setChecked(false);
+            vh.checkBox.setChecked(false);
+        }
+    }
+
+    /**
+     * Deletes the first occurrence of removeMe plus one following character; does nothing if it is
+     * absent.
+     */
+    private void removeName(StringBuilder start, String removeMe) {
+
+        int idx = start.indexOf(removeMe);
+        if (idx >= 0) {
+            start.delete(idx, idx + removeMe.length() + 1);
+        }
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return items.size();
+    }
+
+    /**
+     * Removes the entry from the shared list; rows from that position on are rebound.
+     */
+    public void removeItem(int position, View view) {
+
+        items.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
+    }
+}
