@@ -355,8 +355,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memInfo);
 
+            availMemAfter = memInfo.availMem;
             if (availMemAfter > availMemBefore) {
-                availMemAfter = memInfo.availMem;
                 ramFreed = (int) (availMemAfter - availMemBefore);
             } else {
                 ramFreed = 0;
@@ -736,8 +736,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memInfo);
+            availMemAfter = memInfo.availMem;
             if (availMemAfter > availMemBefore) {
-                availMemAfter = memInfo.availMem;
                 ramFreed = (int) (availMemAfter - availMemBefore);
             } else {
                 ramFreed = 0;
