@@ -62,4 +62,13 @@ public class HomeScreenTest {
         AlarmManager alarmManager = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
     }
+
+    @Test
+    public void formatSizeUsesBinaryUnits() {
+        assertEquals("1023 B", MainActivity.formatSize(1023, 1));
+        assertEquals("2 KB", MainActivity.formatSize(1536, 0));
+        assertEquals("1.5 KB", MainActivity.formatSize(1536, 1));
+        assertEquals("300 MB", MainActivity.formatSize(300L * 1048576, 0));
+        assertEquals("3.00 GB", MainActivity.formatSize(3L * 1073741824, 0));
+    }
 }
