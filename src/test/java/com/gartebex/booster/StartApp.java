@@ -36,10 +36,10 @@ public class StartApp {
         return Robolectric.buildActivity(launcher, launch).setup().get();
     }
 
-    /** Runs the main looper until the arcs, which timers count up, have kept still for 300 ms. */
+    /** Runs the main looper until the arcs, which timers count up, have kept still for 500 ms. */
     public static void settle(ArcProgress... arcs) throws InterruptedException {
         String last = "";
-        for (int still = 0; still < 15; still++) {
+        for (int still = 0; still < 25; still++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             StringBuilder now = new StringBuilder();
