@@ -12,7 +12,6 @@ import android.os.Process;
 import android.provider.Settings;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.gartebex.booster.batterysaver.BatterySaver;
 import com.gartebex.booster.circleprogress.ArcProgress;
@@ -41,10 +40,6 @@ public class BatterySaverTest {
         return Robolectric.buildActivity(BatterySaver.class, opened).setup().get();
     }
 
-    private static String text(BatterySaver saver, int id) {
-        return ((TextView) saver.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void batteryPageShowsTheBatteryBroadcast() throws Exception {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -64,10 +59,10 @@ public class BatterySaverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(90, batteryArc.getProgress());
-        assertEquals("Charging", text(saver, R.id.batState));
-        assertEquals("31.2 \u00b0C", text(saver, R.id.temp));
-        assertEquals("Li-ion", text(saver, R.id.batTech));
-        assertEquals("0h 23min", text(saver, R.id.battime));
+        assertEquals("Charging", BoostTest.text(saver, R.id.batState));
+        assertEquals("31.2 \u00b0C", BoostTest.text(saver, R.id.temp));
+        assertEquals("Li-ion", BoostTest.text(saver, R.id.batTech));
+        assertEquals("0h 23min", BoostTest.text(saver, R.id.battime));
     }
 
     @Test

@@ -22,6 +22,8 @@ public class ArcProgress extends View {
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
+    private final int backgroundColor;
+    private final int progressColor;
 
     public ArcProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,6 +31,8 @@ public class ArcProgress extends View {
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         textPaint.setColor(0xFFFFFFFF);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        backgroundColor = ContextCompat.getColor(context, R.color.arcBackground);
+        progressColor = ContextCompat.getColor(context, R.color.arcProgress);
     }
 
     public int getProgress() {
@@ -47,9 +51,9 @@ public class ArcProgress extends View {
         arcPaint.setStrokeWidth(stroke);
         bounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
 
-        arcPaint.setColor(ContextCompat.getColor(getContext(), R.color.arcBackground));
+        arcPaint.setColor(backgroundColor);
         canvas.drawArc(bounds, START_ANGLE, SWEEP_ANGLE, false, arcPaint);
-        arcPaint.setColor(ContextCompat.getColor(getContext(), R.color.arcProgress));
+        arcPaint.setColor(progressColor);
         canvas.drawArc(bounds, START_ANGLE, SWEEP_ANGLE * Math.max(0, Math.min(progress, 100)) / 100f, false, arcPaint);
 
         textPaint.setTextSize(getHeight() / 5f);
