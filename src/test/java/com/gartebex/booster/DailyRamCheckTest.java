@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +74,11 @@ public class DailyRamCheckTest {
         Intent check = new Intent(home.getApplicationContext(), NotificationRecevier.class);
         assertNull(PendingIntent.getBroadcast(home.getApplicationContext(), 0, check, PendingIntent.FLAG_NO_CREATE));
 
-        // Back on, the next start schedules it again.
-        ((Switch) settings.findViewById(R.id.notificationSwitch)).setChecked(true);
+        // A start while off leaves the PendingIntent behind; switching back on schedules the alarm.
         StartApp.launch();
-        assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
+        ((Switch) settings.findViewById(R.id.notificationSwitch)).setChecked(true);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertEquals(NotificationRecevier.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.gartebex.booster;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,13 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric plays the phone. This does the device's part (the CleanerService binding
- * that Robolectric would otherwise hand a null binder), starts the manifest's launcher activity
- * and prints what the home screen shows. Run it with: mvn -B -q test -Dtest=StartApp
+ * that Robolectric would otherwise hand a null binder, and in the start this machine's memory and
+ * disk figures), starts the manifest's launcher activity and prints what the home screen shows. Run it with: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -55,6 +62,18 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The device's part: the phone reports this machine's available memory and disk.
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        Scanner meminfo = new Scanner(new File("/proc/meminfo"));
+        while (!meminfo.next().equals("MemAvailable:")) {
+        }
+        memoryInfo.availMem = meminfo.nextLong() * 1024;
+        meminfo.close();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        File disk = new File(".");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / 4096),
+                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
         Activity home = launch();
         ArcProgress memoryArc = (ArcProgress) home.findViewById(R.id.arc_process);
         ArcProgress storageArc = (ArcProgress) home.findViewById(R.id.arc_store);

@@ -32,12 +32,14 @@ public class SettingsActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("notification", isChecked);
                 editor.commit();
-                if (!isChecked) {
-                    // Cancelling the PendingIntent too lets MainActivity see no pending alarm and
-                    // schedule it again once the switch is back on.
-                    Intent notificationIntent = new Intent(getApplicationContext(), NotificationRecevier.class);
-                    PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent, 0);
-                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                Intent notificationIntent = new Intent(getApplicationContext(), NotificationRecevier.class);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent, 0);
+                AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                if (isChecked) {
+                    // Scheduled here, one day out as after a boost: a start while the switch was off
+                    // may have left the PendingIntent behind, and MainActivity then schedules none.
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, alarmIntent);
+                } else {
                     alarmManager.cancel(alarmIntent);
                     alarmIntent.cancel();
                 }
