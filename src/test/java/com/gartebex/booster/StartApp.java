@@ -1,10 +1,8 @@
 package com.gartebex.booster;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -63,14 +61,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // The device's part: the phone reports this machine's available memory and disk.
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         Scanner meminfo = new Scanner(new File("/proc/meminfo"));
         while (!meminfo.next().equals("MemAvailable:")) {
         }
-        memoryInfo.availMem = meminfo.nextLong() * 1024;
+        HomeScreenTest.setAvailableMemory(meminfo.nextLong() * 1024.0 / HomeScreenTest.totalMemory());
         meminfo.close();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         File disk = new File(".");
         ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / 4096),
                 (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
