@@ -498,15 +498,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Jumps both arcs to 0, then counts each up by 1 every 20 ms after a 50 ms delay until it
-     * reaches its target. Example: 75% takes about 1.5 s.
+     * reaches its target. Example: 75% takes about 1.5 s. A count still running is cancelled
+     * first.
      */
     public void animateProgress(final int memoryPercent, final int storagePercent) {
 
         final String memoryPercentTitle = memoryPercent + "%";
         storageArc.setProgress(storagePercent);
         memoryArc.setProgress(memoryPercent);
-        memoryTimer = null;
-        storageTimer = null;
+        if (memoryTimer != null) memoryTimer.cancel();
+        if (storageTimer != null) storageTimer.cancel();
         memoryTimer = new Timer();
 
         storageTimer = new Timer();
@@ -611,20 +612,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             int runTime = rand.nextInt(seconds * 15 - seconds + 1) + seconds;
 
-            // Invoke the first declared PackageManager method reflectively
-            Method[] method = pm.getClass().getDeclaredMethods();
+            // Invoke PackageManager's freeStorage reflectively to free the apps' caches
+            Method[] method = pm.getClass().getMethods();
 
             if (methodCount > 0) {
-                // The method picked depends on the runtime PackageManager class and the order
-                // reflection returns methods in. It is skipped when named freeStorage, and any
-                // call failure is only logged.
-                Method r = method[0];
-
-                if (r.getName().equals("freeStorage") == false) {
-                    try {
-                        r.invoke(pm, 0L, 0);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
+                // freeStorage(long, IntentSender) deletes cache files until the size asked for is
+                // free, so the largest size frees them all. Any call failure, such as a missing
+                // CLEAR_APP_CACHE grant, is only logged.
+                for (Method r : method) {
+                    if (r.getName().equals("freeStorage") && r.getParameterTypes().length == 2) {
+                        try {
+                            r.invoke(pm, Long.MAX_VALUE, null);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             }

@@ -58,8 +58,9 @@ public class Notificatio extends Service {
             // Fixed id 100, so each new alert replaces the previous one.
             notificationManager.notify(100, builder.build());
         }
-        // Asks the system to restart the service after it is killed.
-        return START_STICKY;
+        // One check per start: the service stops itself, and the next alarm starts it again.
+        stopSelf(startId);
+        return START_NOT_STICKY;
 
     }
 

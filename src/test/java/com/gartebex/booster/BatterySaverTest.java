@@ -10,8 +10,10 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.gartebex.booster.batterysaver.BatterySaver;
 import com.gartebex.booster.circleprogress.ArcProgress;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,11 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BatterySaverTest {
 
-    private static BatterySaver open() throws Exception {
+    private static ActivityController<BatterySaver> open() throws Exception {
         MainActivity home = (MainActivity) StartApp.launch();
         home.findViewById(R.id.btn_batterySaver).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(BatterySaver.class, opened).setup().get();
+        return Robolectric.buildActivity(BatterySaver.class, opened).setup();
     }
 
     @Test
@@ -50,7 +53,8 @@ public class BatterySaverTest {
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
 
-        BatterySaver saver = open();
+        ActivityController<BatterySaver> controller = open();
+        BatterySaver saver = controller.get();
         ArcProgress batteryArc = (ArcProgress) saver.findViewById(R.id.arc_battery);
         StartApp.settle(batteryArc);
         // The charging state is polled every 200 ms.
@@ -63,11 +67,20 @@ public class BatterySaverTest {
         assertEquals("31.2 \u00b0C", BoostTest.text(saver, R.id.temp));
         assertEquals("Li-ion", BoostTest.text(saver, R.id.batTech));
         assertEquals("0h 23min", BoostTest.text(saver, R.id.battime));
+        assertEquals("Battery", ((ViewPager) saver.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+
+        // Leaving the screen stops the charging-state poll: the page keeps its last state.
+        TextView state = (TextView) saver.findViewById(R.id.batState);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Charging", state.getText().toString());
     }
 
     @Test
     public void wifiToggleSwitchesTheRadioAndIcon() throws Exception {
-        BatterySaver saver = open();
+        BatterySaver saver = open().get();
         WifiManager wifi = (WifiManager) saver.getSystemService(Context.WIFI_SERVICE);
         boolean before = wifi.isWifiEnabled();
         ImageButton button = (ImageButton) saver.findViewById(R.id.wifi);
@@ -79,7 +92,7 @@ public class BatterySaverTest {
 
     @Test
     public void screenTimeoutIsWrittenOrTheGrantAskedFor() throws Exception {
-        BatterySaver saver = open();
+        BatterySaver saver = open().get();
         saver.findViewById(R.id.screenTimeout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals(120000, Settings.System.getInt(saver.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
@@ -100,7 +113,7 @@ public class BatterySaverTest {
 
     @Test
     public void brightnessSliderWritesItsValue() throws Exception {
-        BatterySaver saver = open();
+        BatterySaver saver = open().get();
         Settings.System.putInt(saver.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         saver.findViewById(R.id.brightness).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = KillingActivityManager.class)
+@Config(shadows = {KillingActivityManager.class, CacheFreeingPackageManager.class})
 public class BoostTest {
 
     static ActivityManager.RunningAppProcessInfo process(String name) {
@@ -74,6 +74,11 @@ public class BoostTest {
         assertEquals("Processes killed: 2\nRAM freed: 300 MB\nCache freed: " + result.getStringExtra("cacheFreed"),
                 text(boost, R.id.boostResult));
         assertEquals(result.getIntExtra("boost", -1), ((ArcProgress) boost.findViewById(R.id.arc_boost)).getProgress());
+        assertEquals(Long.MAX_VALUE, CacheFreeingPackageManager.askedToFree);
+        // The home arc counts to the new figure, not to the one of the start.
+        ArcProgress memoryArc = (ArcProgress) home.findViewById(R.id.arc_process);
+        StartApp.settle(memoryArc);
+        assertEquals(result.getIntExtra("boost", -1), memoryArc.getProgress());
 
         // Within ten minutes a second boost kills nothing and says so.
         shadowOf(activityManager).setProcesses(Arrays.asList(process("com.gartebex.booster"), process("com.example.mail")));
@@ -89,8 +94,11 @@ public class BoostTest {
     @Test
     public void oneTapBoostCleansJunkWhenStorageIsGranted() throws Exception {
         File junk = makeFile("Android/data/com.example.mail/cache/mail.tmp", 3072);
+        HomeScreenTest.setAvailableMemory(0.2);
         MainActivity home = (MainActivity) StartApp.launch();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityManager activityManager = (ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Arrays.asList(process("com.gartebex.booster"), process("com.example.mail")));
 
         home.findViewById(R.id.onetapbutton).performClick();
 
@@ -98,7 +106,8 @@ public class BoostTest {
         assertEquals(OneTapBoost.class.getName(), result.getComponent().getClassName());
         assertFalse(junk.exists());
         Activity oneTap = Robolectric.buildActivity(OneTapBoost.class, result).setup().get();
-        assertTrue(text(oneTap, R.id.oneTapResult).endsWith("Junk cleaned: 3 KB"));
+        String done = text(oneTap, R.id.oneTapResult);
+        assertTrue(done, done.startsWith("Processes killed: 1\nRAM freed: 100 MB\n") && done.endsWith("Junk cleaned: 3 KB"));
 
         // Nothing is due right after: the phone is already optimised.
         home.findViewById(R.id.onetapbutton).performClick();

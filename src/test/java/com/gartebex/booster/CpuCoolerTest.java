@@ -58,22 +58,32 @@ public class CpuCoolerTest {
         MainActivity home = (MainActivity) StartApp.launch();
         startApp(home, "com.example.keep", "Keep");
         startApp(home, "com.example.busy", "Busy");
+        startApp(home, "com.example.game", "Game");
         ActivityManager activityManager = (ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setProcesses(Arrays.asList(
-                BoostTest.process("com.example.keep"), BoostTest.process("com.example.busy")));
+        shadowOf(activityManager).setProcesses(Arrays.asList(BoostTest.process("com.example.keep"),
+                BoostTest.process("com.example.busy"), BoostTest.process("com.example.game")));
         Thread.sleep(300);
 
         home.findViewById(R.id.btn_CPUCooler).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         RunningBackgroundActivity cooler = Robolectric.buildActivity(RunningBackgroundActivity.class, opened).setup().get();
         RecyclerView list = (RecyclerView) cooler.findViewById(R.id.recyclerViewList);
-        assertEquals(2, list.getAdapter().getItemCount());
-        for (int i = 0; i < 2; i++) {
-            android.view.View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (((TextView) row.findViewById(R.id.pAppName)).getText().toString().equals("Keep")) {
-                ((CheckBox) row.findViewById(R.id.checkBox)).setChecked(false);
+        assertEquals(3, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder ticked = null;
+        int game = -1;
+        for (int i = 0; i < 3; i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            String name = ((TextView) row.itemView.findViewById(R.id.pAppName)).getText().toString();
+            if (name.equals("Busy")) {
+                ticked = row;
+            } else {
+                ((CheckBox) row.itemView.findViewById(R.id.checkBox)).setChecked(false);
+                game = name.equals("Game") ? i : game;
             }
         }
+        // Game, scrolled back in on a ticked row's view and ticked again, is killed with Busy.
+        list.getAdapter().bindViewHolder(ticked, game);
+        ((CheckBox) ticked.itemView.findViewById(R.id.checkBox)).setChecked(true);
 
         cooler.findViewById(R.id.clearrunningapps).performClick();
         List<ActivityManager.RunningAppProcessInfo> left = activityManager.getRunningAppProcesses();
@@ -84,6 +94,12 @@ public class CpuCoolerTest {
         Intent result = shadowOf(cooler).getNextStartedActivity();
         assertEquals(AnimationClass.class.getName(), result.getComponent().getClassName());
         AnimationClass cooled = Robolectric.buildActivity(AnimationClass.class, result).setup().get();
+        // The CPU is sampled off the UI thread, which each second's update leaves free.
+        long started = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(System.nanoTime() - started < 300000000L);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         String cpu = ((TextView) cooled.findViewById(R.id.cpuCooledText)).getText().toString();
         assertTrue(cpu, cpu.matches("CPU use: \\d+[.,]\\d\\d"));
     }

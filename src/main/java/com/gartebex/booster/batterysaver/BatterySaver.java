@@ -119,7 +119,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new BatterySaverPagerAdapter(
-                getSupportFragmentManager()));
+                getSupportFragmentManager(), this));
         // The page callbacks are empty, so paging has no effect on this screen.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int arg0) {
@@ -138,8 +138,6 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
         switch (item.getItemId()) {
             case android.R.id.home:
                 NavUtils.navigateUpFromSameTask(this);
-                onBackPressed();
-                super.onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -118,7 +118,7 @@ public class BatterySaverFragment extends Fragment {
         // unregisters itself, so these values are read once per view creation.
         registerLevelReceiver();
         // Starts a self-sustaining poll: every handler message schedules the next check, so the
-        // state is refreshed about every 200 ms.
+        // state is refreshed about every 200 ms until onDestroyView stops it.
         pollChargingState(handler);
         registerTemperatureReceiver();
 
@@ -148,14 +148,32 @@ public class BatterySaverFragment extends Fragment {
     }
 
     /**
+     * Stops the charging-state poll and the arc's timer with the view that they update.
+     */
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    /**
      * Runs on the main looper. A message with what == 1 means plugged and any other value means
-     * unplugged. Both branches schedule the next poll, which keeps the loop alive.
+     * unplugged. Both branches schedule the next poll, which keeps the loop alive while the view
+     * is there; a check still running when the view went away ends it.
      */
     Handler handler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
 
+            if (getView() == null) {
+
+                return;
+            }
             if (msg.what != 1) {
 
                 pollChargingState(handler);

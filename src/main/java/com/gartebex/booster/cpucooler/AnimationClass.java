@@ -36,10 +36,21 @@ public class AnimationClass extends AppCompatActivity {
         @Override
         public void run() {
 
-            // Reposted before the update so the cycle continues. The read below blocks this thread
-            // for about 360 ms each time.
+            // Reposted before the update so the cycle continues. The read below blocks for about
+            // 360 ms each time, so it runs on its own thread and only the text is set on this one.
             handler.postDelayed(this, updateIntervalMs);
-            cpuText.setText(getResources().getString(R.string.cpu_use) + percentFormat.format(readCpuUsage()));
+            new Thread() {
+                @Override
+                public void run() {
+                    final float usage = readCpuUsage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cpuText.setText(getResources().getString(R.string.cpu_use) + percentFormat.format(usage));
+                        }
+                    });
+                }
+            }.start();
         }
     };
     ImageView finishImage;
@@ -71,8 +82,6 @@ public class AnimationClass extends AppCompatActivity {
             case android.R.id.home:
 
                 NavUtils.navigateUpFromSameTask(this);
-                this.onBackPressed();
-                super.onBackPressed();
                 bResult = true;
                 break;
             default:

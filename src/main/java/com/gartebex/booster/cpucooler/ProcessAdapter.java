@@ -79,7 +79,8 @@ public class ProcessAdapter extends RecyclerView.Adapter {
         final ProcessInfo finalItem1 = items.get(pos);
 
         // Set before the checked state below. Restoring a state that differs from a recycled view
-        // therefore fires this listener for the current item.
+        // therefore fires this listener for the current item; the name is appended only when a
+        // ticked item is unticked, so a rebound row adds no second copy.
         checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
             @Override
@@ -91,7 +92,7 @@ public class ProcessAdapter extends RecyclerView.Adapter {
                     removeName(selectedNames,String.valueOf(items.get(pos).getPackageName()));
                     lastSelected = selectedNames.toString();
 
-                } else {
+                } else if (finalItem1.isSelected()) {
 
                     finalItem1.setSelected(false);
                     packages[pos] = String.valueOf(items.get(pos).getPackageName());
@@ -115,12 +116,12 @@ public class ProcessAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Deletes the first occurrence of removeMe plus one following character; does nothing if it is
-     * absent.
+     * Deletes the first whole entry removeMe plus one following character; does nothing if it is
+     * absent. A name that only begins another entry's name does not match it.
      */
     private void removeName(StringBuilder start, String removeMe) {
 
-        int idx = start.indexOf(removeMe);
+        int idx = (" , " + start).indexOf(" , " + removeMe + " , ");
         if (idx >= 0) {
             start.delete(idx, idx + removeMe.length() + 1);
         }

@@ -123,14 +123,14 @@ public class RunningBackgroundActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("clicked", clicked);
                 editor.commit();
-                // selectedNames holds the packages the user unticked. A package whose name occurs
-                // anywhere in that text, as a substring match, is not killed.
+                // selectedNames holds the packages the user unticked, each followed by " , ". A
+                // package listed there as a whole entry is not killed.
                 killedNames = adapter.selectedNames.toString();
                 ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
                 for (int i = 0; i < packageNames.length; i++) {
 
-                    if (!killedNames.contains(packageNames[i])) {
+                    if (!(" , " + killedNames).contains(" , " + packageNames[i] + " , ")) {
 
                         mActivityManager.killBackgroundProcesses(packageNames[i]);
                     }
@@ -152,8 +152,6 @@ public class RunningBackgroundActivity extends AppCompatActivity {
             case android.R.id.home:
 
                 NavUtils.navigateUpFromSameTask(this);
-                this.onBackPressed();
-                super.onBackPressed();
                 bResult = true;
                 break;
             default:
@@ -278,14 +276,14 @@ public class RunningBackgroundActivity extends AppCompatActivity {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                            icon = manager.getApplicationIcon(manager.getApplicationInfo(runningApps.get(i).processName, i));
+                            icon = manager.getApplicationIcon(manager.getApplicationInfo(runningApps.get(i).processName, 0));
 
                         } else {
 
-                            icon = manager.getApplicationIcon(manager.getApplicationInfo(runningApps.get(i).processName, i));
+                            icon = manager.getApplicationIcon(manager.getApplicationInfo(runningApps.get(i).processName, 0));
                         }
 
-                        appLabel = (String) manager.getApplicationLabel(manager.getApplicationInfo(runningApps.get(i).processName, i));
+                        appLabel = (String) manager.getApplicationLabel(manager.getApplicationInfo(runningApps.get(i).processName, 0));
 
                         if ("com.google.android.gms".equals(app.processName)) {
 

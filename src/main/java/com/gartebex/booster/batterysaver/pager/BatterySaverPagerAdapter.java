@@ -1,5 +1,6 @@
 package com.gartebex.booster.batterysaver.pager;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -12,9 +13,12 @@ import com.gartebex.booster.batterysaver.BatterySaverFragment;
  */
 public class BatterySaverPagerAdapter extends FragmentStatePagerAdapter {
 
-	public BatterySaverPagerAdapter(FragmentManager fm) {
+	private final Context context;
+
+	public BatterySaverPagerAdapter(FragmentManager fm, Context context) {
 
 		super(fm);
+		this.context = context;
 	}
 
 	@Override
@@ -48,7 +52,7 @@ public class BatterySaverPagerAdapter extends FragmentStatePagerAdapter {
 
 			case 0:
 
-				return String.valueOf(R.string.viewpager_title);
+				return context.getString(R.string.viewpager_title);
 
 		}
 		return null;
