@@ -588,7 +588,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean runCleanupIfDue() {
         boolean boosted = false;
         PackageManager pm = this.getPackageManager();
-        int methodCount = pm.getClass().getDeclaredMethods().length;
 
         SharedPreferences prefs = this.getSharedPreferences("CACHE", 0);
         long date = prefs.getLong("date_last", 0);
@@ -613,19 +612,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int runTime = rand.nextInt(seconds * 15 - seconds + 1) + seconds;
 
             // Invoke PackageManager's freeStorage reflectively to free the apps' caches
+            // freeStorage(long, IntentSender) deletes cache files until the size asked for is free,
+            // so the largest size frees them all. Any call failure, such as a missing
+            // CLEAR_APP_CACHE grant, is only logged.
             Method[] method = pm.getClass().getMethods();
-
-            if (methodCount > 0) {
-                // freeStorage(long, IntentSender) deletes cache files until the size asked for is
-                // free, so the largest size frees them all. Any call failure, such as a missing
-                // CLEAR_APP_CACHE grant, is only logged.
-                for (Method r : method) {
-                    if (r.getName().equals("freeStorage") && r.getParameterTypes().length == 2) {
-                        try {
-                            r.invoke(pm, Long.MAX_VALUE, null);
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+            for (Method r : method) {
+                if (r.getName().equals("freeStorage") && r.getParameterTypes().length == 2) {
+                    try {
+                        r.invoke(pm, Long.MAX_VALUE, null);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
