@@ -116,12 +116,21 @@ public class ProcessAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Where the whole entry name starts in names, whose entries are each followed by " , "; -1 if
+     * it is absent. A name that only begins another entry's name does not match it.
+     */
+    static int indexOfName(CharSequence names, String name) {
+
+        return (" , " + names).indexOf(" , " + name + " , ");
+    }
+
+    /**
      * Deletes the first whole entry removeMe plus one following character; does nothing if it is
-     * absent. A name that only begins another entry's name does not match it.
+     * absent.
      */
     private void removeName(StringBuilder start, String removeMe) {
 
-        int idx = (" , " + start).indexOf(" , " + removeMe + " , ");
+        int idx = indexOfName(start, removeMe);
         if (idx >= 0) {
             start.delete(idx, idx + removeMe.length() + 1);
         }

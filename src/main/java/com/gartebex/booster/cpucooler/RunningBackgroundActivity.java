@@ -130,7 +130,7 @@ public class RunningBackgroundActivity extends AppCompatActivity {
 
                 for (int i = 0; i < packageNames.length; i++) {
 
-                    if (!(" , " + killedNames).contains(" , " + packageNames[i] + " , ")) {
+                    if (ProcessAdapter.indexOfName(killedNames, packageNames[i]) < 0) {
 
                         mActivityManager.killBackgroundProcesses(packageNames[i]);
                     }
