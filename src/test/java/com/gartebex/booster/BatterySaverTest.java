@@ -43,6 +43,13 @@ public class BatterySaverTest {
         return Robolectric.buildActivity(BatterySaver.class, opened).setup();
     }
 
+    /** Lets the charging state, polled every 200 ms on a thread of its own, come in. */
+    private static void letThePollRun() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void batteryPageShowsTheBatteryBroadcast() throws Exception {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -57,10 +64,7 @@ public class BatterySaverTest {
         BatterySaver saver = controller.get();
         ArcProgress batteryArc = (ArcProgress) saver.findViewById(R.id.arc_battery);
         StartApp.settle(batteryArc);
-        // The charging state is polled every 200 ms.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        letThePollRun();
 
         assertEquals(90, batteryArc.getProgress());
         assertEquals("Charging", BoostTest.text(saver, R.id.batState));
@@ -72,9 +76,7 @@ public class BatterySaverTest {
         // Leaving the screen stops the charging-state poll: the page keeps its last state.
         TextView state = (TextView) saver.findViewById(R.id.batState);
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        letThePollRun();
         assertEquals("Charging", state.getText().toString());
     }
 
