@@ -18,9 +18,9 @@ public class BoostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boost);
         Intent intent = getIntent();
-        TextView resultText = (TextView) findViewById(R.id.boostResult);
-        TextView ramText = (TextView) findViewById(R.id.boostRam);
-        ArcProgress boostArc = (ArcProgress) findViewById(R.id.arc_boost);
+        TextView resultText = findViewById(R.id.boostResult);
+        TextView ramText = findViewById(R.id.boostRam);
+        ArcProgress boostArc = findViewById(R.id.arc_boost);
 
         if (intent.getBooleanExtra("time", false)) {
             resultText.setText(R.string.boost_recent);

@@ -163,15 +163,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // cleanerService stays null until onServiceConnected runs, so every use checks for null.
         getApplication().bindService(cleanerIntent, cleanerConnection, Context.BIND_AUTO_CREATE);
 
-        storageText = (TextView) findViewById(R.id.capacity);
-        memoryText = (TextView) findViewById(R.id.capacity1);
-        memoryBoosterButton = (RelativeLayout) findViewById(R.id.btn_MemoryBooster);
-        junkCleanerButton = (RelativeLayout) findViewById(R.id.btn_junkCleaner);
-        batterySaverButton = (RelativeLayout) findViewById(R.id.btn_batterySaver);
-        cpuCoolerButton = (RelativeLayout) findViewById(R.id.btn_CPUCooler);
-        oneTapButton = (FloatingActionButton) findViewById(R.id.onetapbutton);
-        memoryArc = (ArcProgress) findViewById(R.id.arc_process);
-        storageArc = (ArcProgress) findViewById(R.id.arc_store);
+        storageText = findViewById(R.id.capacity);
+        memoryText = findViewById(R.id.capacity1);
+        memoryBoosterButton = findViewById(R.id.btn_MemoryBooster);
+        junkCleanerButton = findViewById(R.id.btn_junkCleaner);
+        batterySaverButton = findViewById(R.id.btn_batterySaver);
+        cpuCoolerButton = findViewById(R.id.btn_CPUCooler);
+        oneTapButton = findViewById(R.id.onetapbutton);
+        memoryArc = findViewById(R.id.arc_process);
+        storageArc = findViewById(R.id.arc_store);
 
 
         memoryBoosterButton.setOnClickListener(this);

@@ -15,7 +15,7 @@ public class OneTapBoost extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_tap_boost);
         Intent intent = getIntent();
-        TextView resultText = (TextView) findViewById(R.id.oneTapResult);
+        TextView resultText = findViewById(R.id.oneTapResult);
         resultText.setText(getString(R.string.onetap_result, intent.getIntExtra("boost_processkilled", 0),
                 intent.getStringExtra("boost_ramFreed"), intent.getStringExtra("boost_cacheFreed"),
                 intent.getStringExtra("boost_junk")));

@@ -62,7 +62,7 @@ public class BatterySaverTest {
 
         ActivityController<BatterySaver> controller = open();
         BatterySaver saver = controller.get();
-        ArcProgress batteryArc = (ArcProgress) saver.findViewById(R.id.arc_battery);
+        ArcProgress batteryArc = saver.findViewById(R.id.arc_battery);
         StartApp.settle(batteryArc);
         letThePollRun();
 
@@ -74,7 +74,7 @@ public class BatterySaverTest {
         assertEquals("Battery", ((ViewPager) saver.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
 
         // Leaving the screen stops the charging-state poll: the page keeps its last state.
-        TextView state = (TextView) saver.findViewById(R.id.batState);
+        TextView state = saver.findViewById(R.id.batState);
         controller.pause().stop().destroy();
         letThePollRun();
         assertEquals("Charging", state.getText().toString());
@@ -85,7 +85,7 @@ public class BatterySaverTest {
         BatterySaver saver = open().get();
         WifiManager wifi = (WifiManager) saver.getSystemService(Context.WIFI_SERVICE);
         boolean before = wifi.isWifiEnabled();
-        ImageButton button = (ImageButton) saver.findViewById(R.id.wifi);
+        ImageButton button = saver.findViewById(R.id.wifi);
         button.performClick();
         assertEquals(!before, wifi.isWifiEnabled());
         assertEquals(before ? R.drawable.ic_signal_wifi_off_white_36dp : R.drawable.ic_signal_wifi_4_bar_white_36dp,
@@ -119,7 +119,7 @@ public class BatterySaverTest {
         Settings.System.putInt(saver.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         saver.findViewById(R.id.brightness).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        SeekBar slider = (SeekBar) dialog.findViewById(R.id.brightness_seekbar);
+        SeekBar slider = dialog.findViewById(R.id.brightness_seekbar);
         assertFalse(slider.isEnabled());
 
         slider.setProgress(200);

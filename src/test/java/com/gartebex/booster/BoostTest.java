@@ -76,7 +76,7 @@ public class BoostTest {
         assertEquals(result.getIntExtra("boost", -1), ((ArcProgress) boost.findViewById(R.id.arc_boost)).getProgress());
         assertEquals(Long.MAX_VALUE, CacheFreeingPackageManager.askedToFree);
         // The home arc counts to the new figure, not to the one of the start.
-        ArcProgress memoryArc = (ArcProgress) home.findViewById(R.id.arc_process);
+        ArcProgress memoryArc = home.findViewById(R.id.arc_process);
         StartApp.settle(memoryArc);
         assertEquals(result.getIntExtra("boost", -1), memoryArc.getProgress());
 

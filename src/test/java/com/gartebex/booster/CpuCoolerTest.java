@@ -67,7 +67,7 @@ public class CpuCoolerTest {
         home.findViewById(R.id.btn_CPUCooler).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         RunningBackgroundActivity cooler = Robolectric.buildActivity(RunningBackgroundActivity.class, opened).setup().get();
-        RecyclerView list = (RecyclerView) cooler.findViewById(R.id.recyclerViewList);
+        RecyclerView list = cooler.findViewById(R.id.recyclerViewList);
         assertEquals(3, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder ticked = null;
         int game = -1;

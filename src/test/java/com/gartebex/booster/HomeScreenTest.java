@@ -47,8 +47,8 @@ public class HomeScreenTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 65536, 65536);
 
         MainActivity home = (MainActivity) StartApp.launch();
-        ArcProgress memoryArc = (ArcProgress) home.findViewById(R.id.arc_process);
-        ArcProgress storageArc = (ArcProgress) home.findViewById(R.id.arc_store);
+        ArcProgress memoryArc = home.findViewById(R.id.arc_process);
+        ArcProgress storageArc = home.findViewById(R.id.arc_store);
         StartApp.settle(memoryArc, storageArc);
 
         long total = totalMemory();

@@ -70,8 +70,8 @@ public class StartApp {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / 4096),
                 (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
         Activity home = launch();
-        ArcProgress memoryArc = (ArcProgress) home.findViewById(R.id.arc_process);
-        ArcProgress storageArc = (ArcProgress) home.findViewById(R.id.arc_store);
+        ArcProgress memoryArc = home.findViewById(R.id.arc_process);
+        ArcProgress storageArc = home.findViewById(R.id.arc_store);
         settle(memoryArc, storageArc);
         System.out.println("RAM: " + ((TextView) home.findViewById(R.id.capacity1)).getText() + " (" + memoryArc.getProgress() + "%)");
         System.out.println("Storage: " + ((TextView) home.findViewById(R.id.capacity)).getText() + " (" + storageArc.getProgress() + "%)");

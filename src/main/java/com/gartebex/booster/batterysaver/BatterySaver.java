@@ -66,12 +66,12 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.batterysaver);
 
         appResources = getResources();
-        wifiButton = (ImageButton) findViewById(R.id.wifi);
-        bluetoothButton = (ImageButton) findViewById(R.id.bluetooth);
-        brightnessButton = (ImageButton) findViewById(R.id.brightness);
-        gpsButton = (ImageButton) findViewById(R.id.gps);
-        screenTimeoutButton = (ImageButton) findViewById(R.id.screenTimeout);
-        screenBatteryButton = (ImageButton) findViewById(R.id.screenbattery);
+        wifiButton = findViewById(R.id.wifi);
+        bluetoothButton = findViewById(R.id.bluetooth);
+        brightnessButton = findViewById(R.id.brightness);
+        gpsButton = findViewById(R.id.gps);
+        screenTimeoutButton = findViewById(R.id.screenTimeout);
+        screenBatteryButton = findViewById(R.id.screenbattery);
 
         // The state must be loaded before the icons are chosen below, since each icon follows a
         // cached flag.
@@ -117,7 +117,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
         screenTimeoutButton.setOnClickListener(this);
         screenBatteryButton.setOnClickListener(this);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new BatterySaverPagerAdapter(
                 getSupportFragmentManager(), this));
         // The page callbacks are empty, so paging has no effect on this screen.
@@ -394,8 +394,8 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
         LayoutInflater inflater = getLayoutInflater();
         final View dialog = inflater.inflate(R.layout.brightness, null);
 
-        final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.brightness_seekbar);
-        final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.brightness_checkbox);
+        final SeekBar seekBar = dialog.findViewById(R.id.brightness_seekbar);
+        final CheckBox checkBox = dialog.findViewById(R.id.brightness_checkbox);
 
         // System brightness ranges from 0 to 255, so the slider covers the full range.
         seekBar.setMax(255);

@@ -108,11 +108,11 @@ public class BatterySaverFragment extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment, container, false);
 
-        arcProgress = (ArcProgress) rootView.findViewById(R.id.arc_battery);
-        batteryStateText = (TextView) rootView.findViewById(R.id.batState);
-        tempText = (TextView) rootView.findViewById(R.id.temp);
-        technologyText = (TextView) rootView.findViewById(R.id.batTech);
-        timeText = (TextView) rootView.findViewById(R.id.battime);
+        arcProgress = rootView.findViewById(R.id.arc_battery);
+        batteryStateText = rootView.findViewById(R.id.batState);
+        tempText = rootView.findViewById(R.id.temp);
+        technologyText = rootView.findViewById(R.id.batTech);
+        timeText = rootView.findViewById(R.id.battime);
 
         // Both receivers fire at once because the battery broadcast is sticky. Each then
         // unregisters itself, so these values are read once per view creation.
@@ -295,7 +295,7 @@ public class BatterySaverFragment extends Fragment {
 
         double ratio = percentage / 100f;
         int remaining = (int) (capacity * ((100 - percentage) / 100f));
-        remainingTime[0] = (int) remaining / minerror;
+        remainingTime[0] = remaining / minerror;
         remainingTime[1] = (int) (((float) remaining % minerror) / minerror * 60);
         timeText.setText(remainingTime[0] + getResources().getString(R.string.battery_hours) + " " + remainingTime[1] + getResources().getString(R.string.battery_minutes));
     }

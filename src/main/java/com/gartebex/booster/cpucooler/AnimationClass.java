@@ -60,9 +60,9 @@ public class AnimationClass extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_animation_class);
-        cpuText = (TextView) findViewById(R.id.cpuCooledText);
-        coolText = (TextView) findViewById(R.id.yourphonewascooled);
-        finishImage = (ImageView) findViewById(R.id.finishCooler);
+        cpuText = findViewById(R.id.cpuCooledText);
+        coolText = findViewById(R.id.yourphonewascooled);
+        finishImage = findViewById(R.id.finishCooler);
         coolAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_to_middle);
         coolAnimation.setRepeatCount(5);
         finishImage.setAnimation(coolAnimation);

@@ -28,9 +28,9 @@ public class ProcessAdapter extends RecyclerView.Adapter {
 
         public ProcessViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.pAppName);
-            iconView = (ImageView) itemView.findViewById(R.id.IconBig);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            nameText = itemView.findViewById(R.id.pAppName);
+            iconView = itemView.findViewById(R.id.IconBig);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
     }
 

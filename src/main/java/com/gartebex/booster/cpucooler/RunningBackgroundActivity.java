@@ -55,11 +55,11 @@ public class RunningBackgroundActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_running_background);
-        clearButton = (Button) findViewById(R.id.clearrunningapps);
-        appList = (RecyclerView) findViewById(R.id.recyclerViewList);
-        finishImage = (ImageView) findViewById(R.id.finishCooler);
-        coolDoneText = (TextView) findViewById(R.id.yourphonewascooled);
-        cpuCooledText = (TextView) findViewById(R.id.cpuCooledText);
+        clearButton = findViewById(R.id.clearrunningapps);
+        appList = findViewById(R.id.recyclerViewList);
+        finishImage = findViewById(R.id.finishCooler);
+        coolDoneText = findViewById(R.id.yourphonewascooled);
+        cpuCooledText = findViewById(R.id.cpuCooledText);
         // The "clicked" flag records that a clean ran. Together with the CACHE1 timestamp, it
         // skips the list while the window is open.
         prefs = getSharedPreferences("ClickAction", MODE_PRIVATE);

@@ -40,8 +40,8 @@ public class CleanerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cleaner);
-        junkText = (TextView) findViewById(R.id.junkSize);
-        Button cleanButton = (Button) findViewById(R.id.cleanButton);
+        junkText = findViewById(R.id.junkSize);
+        Button cleanButton = findViewById(R.id.cleanButton);
         bindService(new Intent(this, CleanerService.class), cleanerConnection, Context.BIND_AUTO_CREATE);
 
         cleanButton.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         final SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
-        Switch notificationSwitch = (Switch) findViewById(R.id.notificationSwitch);
+        Switch notificationSwitch = findViewById(R.id.notificationSwitch);
         notificationSwitch.setChecked(prefs.getBoolean("notification", true));
 
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
