@@ -92,9 +92,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean notificationPending;
 
     /**
-     * Only counts removable external storage that is mounted; otherwise returns null. idle gets
-     * the volume's total bytes and total gets the bytes available. StatFs rejecting the path also
-     * yields null.
+     * Only counts removable external storage that is mounted; otherwise returns null. StatFs
+     * rejecting the path also yields null.
      */
     public static CpuTimes getExternalStorageStats() {
         if (Environment.isExternalStorageRemovable()) {
@@ -104,14 +103,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 try {
                     StatFs stats = new StatFs(path.getPath());
-                    long blockSize = stats.getBlockCount();
-                    long blockCount = stats.getBlockSize();
+                    long blockCount = stats.getBlockCount();
+                    long blockSize = stats.getBlockSize();
                     long availableBlocks = stats.getAvailableBlocks();
-                    long availblock = stats.getFreeBlocks();
-                    CpuTimes cpuTimes = new CpuTimes();
-                    cpuTimes.idle = blockSize * blockCount;
-                    cpuTimes.total = availableBlocks * blockCount;
-                    return cpuTimes;
+                    CpuTimes storage = new CpuTimes();
+                    storage.totalBytes = blockCount * blockSize;
+                    storage.availableBytes = availableBlocks * blockSize;
+                    return storage;
                 } catch (IllegalArgumentException ex){
                 }
             }
@@ -120,8 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Same layout as the external result for the data partition: idle is total bytes, total is
-     * available bytes.
+     * The same figures for the data partition.
      */
     public static CpuTimes getInternalStorageStats(Context context) {
         File path = Environment.getDataDirectory();
@@ -129,10 +126,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         long blockSize = stats.getBlockSize();
         long blockCount = stats.getBlockCount();
         long availableBlocks = stats.getAvailableBlocks();
-        CpuTimes cpuTimes = new CpuTimes();
-        cpuTimes.idle = blockSize * blockCount;
-        cpuTimes.total = availableBlocks * blockSize;
-        return cpuTimes;
+        CpuTimes storage = new CpuTimes();
+        storage.totalBytes = blockSize * blockCount;
+        storage.availableBytes = availableBlocks * blockSize;
+        return storage;
     }
 
     /**
@@ -467,28 +464,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         // STORAGE BLOCK
-        CpuTimes externalMemory = getExternalStorageStats();
-        CpuTimes internalMemory = getInternalStorageStats(this);
+        CpuTimes externalStorage = getExternalStorageStats();
+        CpuTimes internalStorage = getInternalStorageStats(this);
         // When removable storage is mounted, both volumes are summed. The arc then shows the
         // combined used share. Example: 64 GiB total with 16 GiB available shows 75%.
-        if (externalMemory != null) {
-            long total = externalMemory.total + internalMemory.total;
-            long idle = externalMemory.idle + internalMemory.idle;
-            long freeStorage = idle - total;
-            int freeStoragePercent = (int) ((double) freeStorage / idle * 100);
+        if (externalStorage != null) {
+            long available = externalStorage.availableBytes + internalStorage.availableBytes;
+            long total = externalStorage.totalBytes + internalStorage.totalBytes;
+            long usedStorage = total - available;
+            int usedStoragePercent = (int) ((double) usedStorage / total * 100);
 
-            storagePercent = freeStoragePercent;
-            storageText.setText(formatSize(idle - total, 0) + "/" + formatSize(idle, 0));
+            storagePercent = usedStoragePercent;
+            storageText.setText(formatSize(total - available, 0) + "/" + formatSize(total, 0));
 
         } else {
 
-        long total = internalMemory.total;
-        long idle = internalMemory.idle;
-        long freeStorage = idle - total;
-        int freeStoragePercent = (int) ((double) freeStorage / idle * 100);
+        long available = internalStorage.availableBytes;
+        long total = internalStorage.totalBytes;
+        long usedStorage = total - available;
+        int usedStoragePercent = (int) ((double) usedStorage / total * 100);
 
-        storagePercent = freeStoragePercent;
-        storageText.setText(formatSize(idle - total, 0) + "/" + formatSize(idle, 0));
+        storagePercent = usedStoragePercent;
+        storageText.setText(formatSize(total - available, 0) + "/" + formatSize(total, 0));
 
 
         }
