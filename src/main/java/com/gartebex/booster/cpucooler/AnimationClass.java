@@ -131,8 +131,8 @@ public class AnimationClass extends AppCompatActivity {
 
         try {
 
-            RandomAccessFile reader1 = new RandomAccessFile("/proc/stat", "r");
-            String load = reader1.readLine();
+            RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
+            String load = reader.readLine();
             String[] toks1 = load.split(" ");
             long idle1 = Long.parseLong(toks1[5]);
             long cpu1 = Long.parseLong(toks1[2]) + Long.parseLong(toks1[3]) + Long.parseLong(toks1[4])
@@ -145,9 +145,9 @@ public class AnimationClass extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            reader1.seek(0);
-            load = reader1.readLine();
-            reader1.close();
+            reader.seek(0);
+            load = reader.readLine();
+            reader.close();
             String[] toks2 = load.split(" ");
 
             long idle2 = Long.parseLong(toks2[5]);

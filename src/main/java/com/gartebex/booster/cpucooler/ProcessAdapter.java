@@ -15,7 +15,7 @@ import com.gartebex.booster.R;
 import java.util.List;
 
 /**
- * Binds ProcessInfo rows with a checkbox. Unticking a row appends its package to selectedNames,
+ * Binds ProcessInfo rows with a checkbox. Unticking a row appends its package to sparedNames,
  * which the activity reads to spare it; ticking it again removes the name.
  */
 public class ProcessAdapter extends RecyclerView.Adapter {
@@ -36,8 +36,8 @@ public class ProcessAdapter extends RecyclerView.Adapter {
 
     private List<ProcessInfo> items;
     public SparseBooleanArray checkStates;
-    public StringBuilder selectedNames = new StringBuilder();
-    public String lastSelected;
+    public StringBuilder sparedNames = new StringBuilder();
+    public String lastSpared;
     boolean checked[];
     public String packages[];
 
@@ -71,12 +71,10 @@ public class ProcessAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ProcessViewHolder vh, final int pos) {
 
-        ProcessInfo item = items.get(pos);
-        final ProcessInfo finalItem = items.get(pos);
+        final ProcessInfo item = items.get(pos);
         vh.nameText.setText(item.getName());
         vh.iconView.setImageDrawable(item.getIcon());
         CheckBox checkbox = vh.checkBox;
-        final ProcessInfo finalItem1 = items.get(pos);
 
         // Set before the checked state below. Restoring a state that differs from a recycled view
         // therefore fires this listener for the current item; the name is appended only when a
@@ -88,30 +86,28 @@ public class ProcessAdapter extends RecyclerView.Adapter {
 
                 if (isChecked) {
 
-                    finalItem1.setSelected(true);
-                    removeName(selectedNames,String.valueOf(items.get(pos).getPackageName()));
-                    lastSelected = selectedNames.toString();
+                    item.setSelected(true);
+                    removeName(sparedNames,String.valueOf(items.get(pos).getPackageName()));
+                    lastSpared = sparedNames.toString();
 
-                } else if (finalItem1.isSelected()) {
+                } else if (item.isSelected()) {
 
-                    finalItem1.setSelected(false);
+                    item.setSelected(false);
                     packages[pos] = String.valueOf(items.get(pos).getPackageName());
                     // Each appended entry is followed by " , ".
-                    selectedNames.append(packages[pos]).append(" , ");
-                    lastSelected = selectedNames.toString();
+                    sparedNames.append(packages[pos]).append(" , ");
+                    lastSpared = sparedNames.toString();
                 }
             }
         });
 
-        if (finalItem1.isSelected() == true) {
+        if (item.isSelected()) {
 
             checkbox.setChecked(true);
-            vh.checkBox.setChecked(true);
 
         } else {
 
             checkbox.setChecked(false);
-            vh.checkBox.setChecked(false);
         }
     }
 
@@ -125,14 +121,14 @@ public class ProcessAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Deletes the first whole entry removeMe plus one following character; does nothing if it is
+     * Deletes the first whole entry name plus one following character; does nothing if it is
      * absent.
      */
-    private void removeName(StringBuilder start, String removeMe) {
+    private void removeName(StringBuilder names, String name) {
 
-        int idx = indexOfName(start, removeMe);
+        int idx = indexOfName(names, name);
         if (idx >= 0) {
-            start.delete(idx, idx + removeMe.length() + 1);
+            names.delete(idx, idx + name.length() + 1);
         }
     }
 

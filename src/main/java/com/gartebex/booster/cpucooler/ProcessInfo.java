@@ -12,9 +12,9 @@ public class ProcessInfo {
     Drawable icon;
     public boolean selected = true;
 
-    public ProcessInfo(String name, Drawable Icon, String packageName){
+    public ProcessInfo(String name, Drawable icon, String packageName){
         this.name = name;
-        this.icon = Icon;
+        this.icon = icon;
         this.packageName = packageName;
     }
 

@@ -47,7 +47,7 @@ public class RunningBackgroundActivity extends AppCompatActivity {
     private StringBuilder namesBuilder = new StringBuilder();
     private String runningNames;
     public boolean clicked = false;
-    private String killedNames;
+    private String sparedNames;
     TextView coolDoneText, cpuCooledText;
 
     @Override
@@ -123,16 +123,16 @@ public class RunningBackgroundActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("clicked", clicked);
                 editor.commit();
-                // selectedNames holds the packages the user unticked, each followed by " , ". A
+                // The adapter's sparedNames holds the packages the user unticked, each followed by " , ". A
                 // package listed there as a whole entry is not killed.
-                killedNames = adapter.selectedNames.toString();
-                ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                sparedNames = adapter.sparedNames.toString();
+                ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
                 for (int i = 0; i < packageNames.length; i++) {
 
-                    if (ProcessAdapter.indexOfName(killedNames, packageNames[i]) < 0) {
+                    if (ProcessAdapter.indexOfName(sparedNames, packageNames[i]) < 0) {
 
-                        mActivityManager.killBackgroundProcesses(packageNames[i]);
+                        activityManager.killBackgroundProcesses(packageNames[i]);
                     }
                 }
 
