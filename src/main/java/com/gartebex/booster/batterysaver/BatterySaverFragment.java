@@ -41,37 +41,37 @@ public class BatterySaverFragment extends Fragment {
     public static int getCapacityForSdk() {
 
         int result = 2400;
-        int sdk_int = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
 
-        if (sdk_int <= Build.VERSION_CODES.FROYO) {
+        if (sdkInt <= Build.VERSION_CODES.FROYO) {
 
             result = 1200;
 
-        } else if (Build.VERSION_CODES.GINGERBREAD <= sdk_int && sdk_int <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+        } else if (Build.VERSION_CODES.GINGERBREAD <= sdkInt && sdkInt <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 
             result = 1400;
 
-        } else if (Build.VERSION_CODES.HONEYCOMB <= sdk_int && sdk_int <= Build.VERSION_CODES.HONEYCOMB_MR2) {
+        } else if (Build.VERSION_CODES.HONEYCOMB <= sdkInt && sdkInt <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             result = 2400;
 
-        } else if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= sdk_int && sdk_int <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+        } else if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= sdkInt && sdkInt <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
             result = 1800;
 
-        } else if (Build.VERSION_CODES.JELLY_BEAN == sdk_int) {
+        } else if (Build.VERSION_CODES.JELLY_BEAN == sdkInt) {
 
             result = 2100;
 
-        } else if (Build.VERSION_CODES.JELLY_BEAN_MR1 == sdk_int) {
+        } else if (Build.VERSION_CODES.JELLY_BEAN_MR1 == sdkInt) {
 
             result = 2300;
 
-        } else if (Build.VERSION_CODES.JELLY_BEAN_MR2 == sdk_int) {
+        } else if (Build.VERSION_CODES.JELLY_BEAN_MR2 == sdkInt) {
 
             result = 2400;
 
-        } else if (Build.VERSION_CODES.KITKAT <= sdk_int) {
+        } else if (Build.VERSION_CODES.KITKAT <= sdkInt) {
 
             result = 2700;
 
@@ -90,11 +90,11 @@ public class BatterySaverFragment extends Fragment {
         boolean result = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING;
         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
-        if ((plugged == BatteryManager.BATTERY_PLUGGED_AC) == true) {
+        if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 
             result = true;
 
-        } else if ((plugged == BatteryManager.BATTERY_PLUGGED_USB) == true) {
+        } else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 
             result = true;
         }
@@ -187,15 +187,7 @@ public class BatterySaverFragment extends Fragment {
 
                 if (!wasPlugged) {
 
-                    try {
-
-                        wasPlugged = true;
-
-                    } catch (NullPointerException nex) {
-
-                        nex.printStackTrace();
-
-                    }
+                    wasPlugged = true;
                 }
             }
         }
@@ -222,7 +214,6 @@ public class BatterySaverFragment extends Fragment {
                 }
 
                 arcProgress.setProgress(percentage);
-                timer = null;
                 timer = new Timer();
 
                 // The arc restarts at 0 and the timer adds 1 every 20 ms after a 50 ms delay until
@@ -271,32 +262,31 @@ public class BatterySaverFragment extends Fragment {
     }
 
     /**
-     * Remaining units are capacity × (100 − percentage) / 100. Dividing by minerror gives hours,
-     * and the remainder scaled to 60 gives minutes. For example, capacity 2700 at 40 % gives 1620;
-     * with a known status, 1620 / 700 = 2 h and 220 / 700 × 60 = 18 min.
+     * Remaining units are capacity × (100 − percentage) / 100. Dividing by drainPerHour gives
+     * hours, and the remainder scaled to 60 gives minutes. For example, capacity 2700 at 40 % gives
+     * 1620; with a known status, 1620 / 700 = 2 h and 220 / 700 × 60 = 18 min.
      */
     public void updateRemainingTime(int status, int percentage) {
 
         Integer[] remainingTime = new Integer[2];
 
-        int minerror = 0;
+        int drainPerHour = 0;
         int capacity = getCapacityForSdk();
 
         // The divisor is 700 for a known status and 950 for an unknown one; a larger divisor gives
         // a shorter estimate.
         if (status != BatteryManager.BATTERY_STATUS_UNKNOWN) {
 
-            minerror = 700;
+            drainPerHour = 700;
 
         } else {
 
-            minerror = 950;
+            drainPerHour = 950;
         }
 
-        double ratio = percentage / 100f;
         int remaining = (int) (capacity * ((100 - percentage) / 100f));
-        remainingTime[0] = remaining / minerror;
-        remainingTime[1] = (int) (((float) remaining % minerror) / minerror * 60);
+        remainingTime[0] = remaining / drainPerHour;
+        remainingTime[1] = (int) (((float) remaining % drainPerHour) / drainPerHour * 60);
         timeText.setText(remainingTime[0] + getResources().getString(R.string.battery_hours) + " " + remainingTime[1] + getResources().getString(R.string.battery_minutes));
     }
 
@@ -332,8 +322,7 @@ public class BatterySaverFragment extends Fragment {
 
                         } finally {
 
-                            // True when plugged is true.
-                            if (!plugged == false) {
+                            if (plugged) {
 
                                 handler.sendEmptyMessage(1);
 
