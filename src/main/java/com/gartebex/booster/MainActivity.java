@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         junkCleanerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = getSharedPreferences("JUNK", 0);
+                SharedPreferences prefs = getSharedPreferences("JUNK", MODE_PRIVATE);
                 long date = prefs.getLong("junk_last", 0);
                 long period = System.currentTimeMillis() - date;
                 // True only when the last junk clean was at most five minutes ago. The 120-minute
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 boolean hasPermission = StoragePermissionHelper.ensureStoragePermission(MainActivity.this);
                 // Below API 23 storage is granted at install, so boost runs at once. Otherwise a
                 // refusal here is picked up later in onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     boost();
                 } else {
                     if (hasPermission)
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Stored under "BOOST" so other screens can read the total without parsing /proc/meminfo
         // again.
         totalMemory = readTotalMemory();
-        prefs = getSharedPreferences("BOOST", 0);
+        prefs = getSharedPreferences("BOOST", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("totalMemory", totalMemory);
         editor.commit();
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean boosted = false;
         PackageManager pm = this.getPackageManager();
 
-        SharedPreferences prefs = this.getSharedPreferences("CACHE", 0);
+        SharedPreferences prefs = this.getSharedPreferences("CACHE", MODE_PRIVATE);
         long date = prefs.getLong("date_last", 0);
         long time = System.currentTimeMillis() - date;
         if (time <= 10 * 60 * 1000L && time <= 120 * 60 * 1000L) {
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ed.commit();
 
             // Estimate the freed cache size from the seconds since the last run, capped at one day
-            int seconds = (int) ((time <= 24 * 60 * 60 * 1000L ? time : 24 * 60 * 60 * 1000L) / 1000L);
+            int seconds = (int) ((time <= AlarmManager.INTERVAL_DAY ? time : AlarmManager.INTERVAL_DAY) / 1000L);
             int factor = seconds / 360;
             Random rand = new Random();
             if (factor > 0) {

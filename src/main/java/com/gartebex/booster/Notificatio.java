@@ -50,7 +50,7 @@ public class Notificatio extends Service {
             builder.setTicker(getResources().getString(R.string.app_name));
             builder.setAutoCancel(true);
             builder.setWhen(0);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             }
             builder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
@@ -66,7 +66,7 @@ public class Notificatio extends Service {
 
     private int getNotificationIcon() {
         // API 21 and up gets the white status-bar icon and the colorPrimary tint set above.
-        boolean whiteIcon = (Build.VERSION.SDK_INT >= 21);
+        boolean whiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return whiteIcon ? R.drawable.speedbooster_white : R.mipmap.ic_launcher;
     }
 

@@ -32,6 +32,8 @@ import com.gartebex.booster.batterysaver.pager.BatterySaverPagerAdapter;
 
 import static android.provider.Settings.System.SCREEN_BRIGHTNESS;
 import static android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE;
+import static android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+import static android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 import static android.provider.Settings.System.SCREEN_OFF_TIMEOUT;
 
 /**
@@ -261,7 +263,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                             // it the user is sent to the grant screen, and the value already
                             // stored in screenTimeoutMillis is applied later in onActivityResult.
                             // The dialog is dismissed on both paths.
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if(Settings.System.canWrite(getApplicationContext())) {
                                     Settings.System.putInt(getContentResolver(), SCREEN_OFF_TIMEOUT, screenTimeoutMillis);
                                 } else if(!Settings.System.canWrite(getApplicationContext())) {
@@ -277,7 +279,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                             dialog.dismiss();
                         } else if (str.equals(getResources().getString(R.string.displaytime_30sec))) {
                             screenTimeoutMillis = 30000;
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if(Settings.System.canWrite(getApplicationContext())) {
                                     Settings.System.putInt(getContentResolver(), SCREEN_OFF_TIMEOUT, screenTimeoutMillis);
                                 } else if(!Settings.System.canWrite(getApplicationContext())) {
@@ -291,7 +293,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                             dialog.dismiss();
                         } else if (str.equals(getResources().getString(R.string.displaytime_1min))) {
                             screenTimeoutMillis = 60000;
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if(Settings.System.canWrite(getApplicationContext())) {
                                     Settings.System.putInt(getContentResolver(), SCREEN_OFF_TIMEOUT, screenTimeoutMillis);
                                 } else if(!Settings.System.canWrite(getApplicationContext())) {
@@ -305,7 +307,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                             dialog.dismiss();
                         } else if (str.equals(getResources().getString(R.string.displaytime_2min))) {
                             screenTimeoutMillis = 120000;
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if(Settings.System.canWrite(getApplicationContext())) {
                                     Settings.System.putInt(getContentResolver(), SCREEN_OFF_TIMEOUT, screenTimeoutMillis);
                                 } else if(!Settings.System.canWrite(getApplicationContext())) {
@@ -319,7 +321,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                             dialog.dismiss();
                         } else if (str.equals(getResources().getString(R.string.displaytime_5min))) {
                             screenTimeoutMillis = 300000;
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if(Settings.System.canWrite(getApplicationContext())) {
                                     Settings.System.putInt(getContentResolver(), SCREEN_OFF_TIMEOUT, screenTimeoutMillis);
                                 } else if(!Settings.System.canWrite(getApplicationContext())) {
@@ -333,7 +335,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                             dialog.dismiss();
                         } else if (str.equals(getResources().getString(R.string.displaytime_10min))) {
                             screenTimeoutMillis = 600000;
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if(Settings.System.canWrite(getApplicationContext())) {
                                     Settings.System.putInt(getContentResolver(), SCREEN_OFF_TIMEOUT, screenTimeoutMillis);
                                 } else if(!Settings.System.canWrite(getApplicationContext())) {
@@ -349,7 +351,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                             // 30 min = 30 × 60 × 1000 = 1800000 ms. The other branches follow the
                             // same rule, e.g. 2 min = 120000.
                             screenTimeoutMillis = 1800000;
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if(Settings.System.canWrite(getApplicationContext())) {
                                     Settings.System.putInt(getContentResolver(), SCREEN_OFF_TIMEOUT, screenTimeoutMillis);
                                 } else if(!Settings.System.canWrite(getApplicationContext())) {
@@ -376,7 +378,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
     private void openBrightnessSettings() {
         // Same grant flow as the timeout, but with request code 3. onActivityResult calls this
         // method again, and it then shows the dialog.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(Settings.System.canWrite(getApplicationContext())) {
                 showBrightnessDialog();
             } else if(!Settings.System.canWrite(getApplicationContext())) {
@@ -412,7 +414,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
         // Mode 0 is manual and 1 is automatic. If the read fails, the previous brightnessMode is
         // kept; its initial value 0 shows the dialog in manual mode.
         loadBrightnessMode();
-        if (brightnessMode == 0) {
+        if (brightnessMode == SCREEN_BRIGHTNESS_MODE_MANUAL) {
             checkBox.setChecked(false);
             seekBar.setEnabled(true);
         } else {
@@ -427,10 +429,10 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                 if (isChecked) {
                     checkBox.setChecked(true);
                     seekBar.setEnabled(false);
-                    Settings.System.putInt(contentResolver, SCREEN_BRIGHTNESS_MODE, 1);
+                    Settings.System.putInt(contentResolver, SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 } else {
                     seekBar.setEnabled(true);
-                    Settings.System.putInt(contentResolver, SCREEN_BRIGHTNESS_MODE, 0);
+                    Settings.System.putInt(contentResolver, SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
             }
         });
@@ -450,7 +452,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
                 // Brightness is switched to manual mode before the value is written, so a slider
                 // move takes effect even when automatic mode was on. Nothing is written until the
                 // finger is lifted.
-                Settings.System.putInt(contentResolver, SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(contentResolver, SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_MANUAL);
                 Settings.System.putInt(contentResolver, SCREEN_BRIGHTNESS, screenBrightness);
             }
         });
@@ -477,7 +479,7 @@ public class BatterySaver extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Below API 23 the settings were already written directly, so there is nothing to resume.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canwrite = Settings.System.canWrite(getApplicationContext());
             if (requestCode == 3 && canwrite) {
                 openBrightnessSettings();

@@ -202,8 +202,8 @@ public class BatterySaverFragment extends Fragment {
 
                 // One-shot read, same as the temperature receiver.
                 context.unregisterReceiver(this);
-                int rawLevel = intent.getIntExtra("level", -1);
-                int scale = intent.getIntExtra("scale", -1);
+                int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 int percentage = -1;
 
                 // Missing extras come back as -1, and a zero scale would divide by zero; either

@@ -252,7 +252,7 @@ public class RunningBackgroundActivity extends AppCompatActivity {
         PackageManager manager = getPackageManager();
         List<ActivityManager.RunningAppProcessInfo> runningApps = null;
 
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             runningApps = am.getRunningAppProcesses();
