@@ -571,7 +571,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             String[] array = str.split("\\s+");
             memTotal = Integer.valueOf(array[2]).intValue();
-            long memAvail = Integer.valueOf(array[5]).intValue();
             br.close();
         } catch (IOException e) {
             e.printStackTrace();}
@@ -635,14 +634,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < procInfos.size(); i++) {
 
                 ActivityManager.RunningAppProcessInfo appProcess = procInfos.get(i);
-                int imp = appProcess.importance;
-                int procID = appProcess.pid;
                 String procName = appProcess.processName;
                 // Never kills this app, core system, phone, Bluetooth, system UI or the stock
                 // launcher. Every other listed process gets three kill requests.
                 if (!procName.equals("com.gartebex.booster") && !procName.equals("android") && !procName.equals("com.android.bluetooth") && !procName.equals("android.process.acore") && !procName.equals("system") && !procName.equals("com.android.phone") && !procName.equals("com.android.systemui") && !procName.equals("com.android.launcher")) {
                     for (int j = 0; j < 3; j++) {
-                        activityManager.killBackgroundProcesses(procInfos.get(i).processName);
+                        activityManager.killBackgroundProcesses(procName);
                     }
                 }
 
@@ -687,13 +684,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         alarmManager.cancel(alarmIntent);
         // runCleanupIfDue is called for its side effects; both outcomes run the same BoostTask.
-        if (runCleanupIfDue()) {
-            BoostTask task = new BoostTask();
-            task.execute();
-        } else {
-            BoostTask task = new BoostTask();
-            task.execute();
-        }
+        runCleanupIfDue();
+        BoostTask task = new BoostTask();
+        task.execute();
 
          SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
         if (prefs.getBoolean("notification", true)) {

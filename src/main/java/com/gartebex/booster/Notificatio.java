@@ -95,7 +95,6 @@ public class Notificatio extends Service {
             }
             String[] array = str.split("\\s+");
             memTotal = Integer.valueOf(array[2]).intValue();
-            long memAvail = Integer.valueOf(array[5]).intValue();
             br.close();
         } catch (IOException e) {
             e.printStackTrace();

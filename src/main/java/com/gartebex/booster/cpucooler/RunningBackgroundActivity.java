@@ -272,16 +272,7 @@ public class RunningBackgroundActivity extends AppCompatActivity {
 
                     try {
 
-                        Drawable icon = null;
-
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-
-                            icon = manager.getApplicationIcon(manager.getApplicationInfo(runningApps.get(i).processName, 0));
-
-                        } else {
-
-                            icon = manager.getApplicationIcon(manager.getApplicationInfo(runningApps.get(i).processName, 0));
-                        }
+                        Drawable icon = manager.getApplicationIcon(manager.getApplicationInfo(runningApps.get(i).processName, 0));
 
                         appLabel = (String) manager.getApplicationLabel(manager.getApplicationInfo(runningApps.get(i).processName, 0));
 
