@@ -139,13 +139,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static String formatSize(long bytes, int precision) {
         if (1024L > bytes) {
-            return String.valueOf(bytes) + " B";
+            return bytes + " B";
         } else if (1048576L > bytes) {
-            return String.valueOf(String.format("%." + precision + "f", (float) (bytes) / 1024.0F)) + " KB";
+            return String.format("%." + precision + "f", (float) (bytes) / 1024.0F) + " KB";
         } else if (1073741824L > bytes) {
-            return String.valueOf(String.format("%." + precision + "f", (float) (bytes) / 1.048576E06F)) + " MB";
+            return String.format("%." + precision + "f", (float) (bytes) / 1.048576E06F) + " MB";
         } else {
-            return String.valueOf(String.format("%.2f", (float) (bytes) / 1.073742E09F)) + " GB";
+            return String.format("%.2f", (float) (bytes) / 1.073742E09F) + " GB";
         }
     }
 
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void disablePermanentMenuKey() {
         try {
-            ViewConfiguration config = android.view.ViewConfiguration.get(this);
+            ViewConfiguration config = ViewConfiguration.get(this);
             Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
 
             if (menuKeyField != null) {

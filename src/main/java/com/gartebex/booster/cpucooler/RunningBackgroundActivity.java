@@ -68,7 +68,7 @@ public class RunningBackgroundActivity extends AppCompatActivity {
         // isCacheExpired runs first and has side effects. When it returns true it stores the
         // current time and resets clicked to false, so the clicked test after it sees the reset
         // value.
-        if (!isCacheExpired()&&clicked==true) {
+        if (!isCacheExpired() && clicked) {
 
             clearButton.setVisibility(View.INVISIBLE);
             appList.setVisibility(View.INVISIBLE);
