@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, RunningBackgroundActivity.class);
-                Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.left_to_right, R.anim.right_to_left).toBundle();
-                startActivity(intent, bndlanimation);
+                Bundle animationOptions = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.left_to_right, R.anim.right_to_left).toBundle();
+                startActivity(intent, animationOptions);
             }
         });
 
@@ -605,17 +605,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (factor > 0) {
                 seconds *= factor;
             }
-            int runTime = rand.nextInt(seconds * 15 - seconds + 1) + seconds;
+            int estimatedCacheFreed = rand.nextInt(seconds * 15 - seconds + 1) + seconds;
 
             // Invoke PackageManager's freeStorage reflectively to free the apps' caches
             // freeStorage(long, IntentSender) deletes cache files until the size asked for is free,
             // so the largest size frees them all. Any call failure, such as a missing
             // CLEAR_APP_CACHE grant, is only logged.
-            Method[] method = pm.getClass().getMethods();
-            for (Method r : method) {
-                if (r.getName().equals("freeStorage") && r.getParameterTypes().length == 2) {
+            Method[] methods = pm.getClass().getMethods();
+            for (Method method : methods) {
+                if (method.getName().equals("freeStorage") && method.getParameterTypes().length == 2) {
                     try {
-                        r.invoke(pm, Long.MAX_VALUE, null);
+                        method.invoke(pm, Long.MAX_VALUE, null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // A plain difference of list sizes. It goes negative if more processes start than were
             // killed.
             processesKilled = procTotal - procInfos.size();
-            cacheFreed = runTime;
+            cacheFreed = estimatedCacheFreed;
 
             boosted = true;
             recentlyCleaned = false;
