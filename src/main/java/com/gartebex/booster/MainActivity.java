@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int usedStoragePercent = (int) ((double) usedStorage / total * 100);
 
             storagePercent = usedStoragePercent;
-            storageText.setText(formatSize(total - available, 0) + "/" + formatSize(total, 0));
+            storageText.setText(formatSize(usedStorage, 0) + "/" + formatSize(total, 0));
 
         } else {
 
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int usedStoragePercent = (int) ((double) usedStorage / total * 100);
 
         storagePercent = usedStoragePercent;
-        storageText.setText(formatSize(total - available, 0) + "/" + formatSize(total, 0));
+        storageText.setText(formatSize(usedStorage, 0) + "/" + formatSize(total, 0));
 
 
         }
